@@ -28,9 +28,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /** Shared setup: a local server that the app's https://shop.example URLs are routed to. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    static final Map<String, byte[]> served = new ConcurrentHashMap<>();
-    static final List<String> requests = new CopyOnWriteArrayList<>();
-    static String local;
+    protected static final Map<String, byte[]> served = new ConcurrentHashMap<>();
+    protected static final List<String> requests = new CopyOnWriteArrayList<>();
+    protected static String local;
 
     static {
         try {
@@ -64,38 +64,42 @@ public abstract class AppTest {
         requests.clear();
     }
 
-    static void serve(String path, String body) {
+    protected static void serve(String path, String body) {
         served.put(path, body.getBytes());
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (done.call()) return;
             Thread.sleep(10);
         }
         assertTrue("timed out", done.call());
     }
 
-    static MainActivity launch() {
+    protected static MainActivity launch() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    static JHApplication app() {
+    protected static JHApplication app() {
         return (JHApplication) RuntimeEnvironment.getApplication();
     }
 
-    static ShadowWebView web(MainActivity activity) {
+    protected static ShadowWebView web(MainActivity activity) {
         return shadowOf((WebView) activity.findViewById(R.id.xwalkview));
     }
 
-    static JsBridge bridge(MainActivity activity) {
+    protected static JsBridge bridge(MainActivity activity) {
         return (JsBridge) web(activity).getJavascriptInterface("JHJSB");
     }
 
     /** The last script the page ran, once the main thread has run what was posted. */
-    static String js(MainActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
+    protected static String js(MainActivity activity) {
+        idle();
         return web(activity).getLastEvaluatedJavascript();
     }
 }

@@ -568,6 +568,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                send_bmp = null;
                 try {
                     send_bmp = Util.getImage(getIntent().getStringExtra(KEY_WEBPAGE_IMGEURL));
                 } catch (Exception e) {

@@ -1,0 +1,134 @@
+package com.bravivel.mall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Instrumentation;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUiAutomation;
+
+/** The page's calls through JsBridge, as the WebView holds it. */
+public class BridgeTest extends AppTest {
+
+    @Test
+    public void onLoadOverHidesCoverAndHandsOverDeepLink() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("bravivelmall://open?id=7"))).setup().get();
+        bridge(activity).onLoadOver();
+        assertEquals("ZJJH.onMessage(\"id%3D7\",1)", js(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.maskview).getVisibility());
+    }
+
+    @Test
+    public void backStepsThePageBackUnlessTurnedOffAndExitsOnSecondPress() {
+        MainActivity activity = launch();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        web(activity).setCanGoBack(true);
+        bridge(activity).setGoBackStatus(0);
+        idle();
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertNull(js(activity));
+        bridge(activity).setGoBackStatus(1);
+        idle();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("HHR.rootScope.viewBack()", js(activity));
+
+        web(activity).setCanGoBack(false);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The device's input: Instrumentation's keys reach the app's window. */
+    @Implements(Instrumentation.class)
+    public static class InputDevice extends ShadowInstrumentation {
+        @Implementation
+        protected void sendKeySync(KeyEvent event) {
+            new Handler(Looper.getMainLooper()).post(() -> ShadowUiAutomation.injectInputEvent(event));
+        }
+    }
+
+    @Test
+    @Config(shadows = InputDevice.class)
+    public void onClosePageSimulatesBack() throws Exception {
+        MainActivity activity = launch();
+        bridge(activity).onClosePage();
+        await(() -> "再按一次退出程序".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void toastClearHistoryCleanCacheAndOutApp() {
+        MainActivity activity = launch();
+        JsBridge bridge = bridge(activity);
+        bridge.toast("hi");
+        assertEquals("hi", ShadowToast.getTextOfLatestToast());
+        bridge.clearHistory();
+        bridge.onCleanCache();
+        idle();
+        assertTrue(web(activity).wasClearHistoryCalled());
+        assertTrue(web(activity).wasClearCacheCalled());
+        bridge.outApp();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void verificationCheckNetworkAndSystemInfo() {
+        MainActivity activity = launch();
+        JsBridge bridge = bridge(activity);
+        assertEquals("1.0.0", bridge.verification());
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        assertFalse(bridge.checkNetwork());
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(bridge.checkNetwork());
+        int status = activity.getResources().getDimensionPixelSize(
+                activity.getResources().getIdentifier("status_bar_height", "dimen", "android"));
+        assertTrue(status > 0);
+        assertTrue(bridge.systemInfo().startsWith("[" + status + ", "));
+    }
+
+    @Test
+    public void copyTextClipsFirstAndAddsTheRest() {
+        MainActivity activity = launch();
+        bridge(activity).copyText(new String[]{"first", "second"});
+        ClipData clip = ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+        assertEquals("first", clip.getItemAt(0).getText());
+        assertEquals("second", clip.getItemAt(1).getText());
+    }
+
+    @Test
+    public void goAppSetOpensDetailsSettings() {
+        MainActivity activity = launch();
+        bridge(activity).goAppSet();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", intent.getAction());
+        assertEquals("package:com.bravivel.mall", intent.getDataString());
+    }
+}
