@@ -1,8 +1,10 @@
 package com.bravivel.mall;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -10,27 +12,21 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.net.InetSocketAddress;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
+import java.io.ByteArrayOutputStream;
+import java.net.*;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.*;
 
 /** Shared setup: a local server that the app's https://shop.example URLs are routed to. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    protected static final Map<String, byte[]> served = new ConcurrentHashMap<>();
-    protected static final List<String> requests = new CopyOnWriteArrayList<>();
-    protected static String local;
+    static final Map<String, byte[]> served = new ConcurrentHashMap<>();
+    static final List<String> requests = new CopyOnWriteArrayList<>();
 
     static {
         try {
@@ -43,8 +39,7 @@ public abstract class AppTest {
                 exchange.close();
             });
             server.start();
-            local = "http://127.0.0.1:" + server.getAddress().getPort();
-            System.setProperty("shop.example", local);
+            System.setProperty("shop.example", "http://127.0.0.1:" + server.getAddress().getPort());
             URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
                 @Override
                 protected URLConnection openConnection(URL u) throws java.io.IOException {
@@ -64,15 +59,15 @@ public abstract class AppTest {
         requests.clear();
     }
 
-    protected static void serve(String path, String body) {
+    static void serve(String path, String body) {
         served.put(path, body.getBytes());
     }
 
-    protected static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    protected static void await(Callable<Boolean> done) throws Exception {
+    static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500; i++) {
             idle();
             if (done.call()) return;
@@ -81,24 +76,36 @@ public abstract class AppTest {
         assertTrue("timed out", done.call());
     }
 
-    protected static MainActivity launch() {
+    static byte[] png(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
+    static NetworkInfo network(int type) {
+        return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+    }
+
+    static MainActivity launch() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    protected static JHApplication app() {
+    static JHApplication app() {
         return (JHApplication) RuntimeEnvironment.getApplication();
     }
 
-    protected static ShadowWebView web(MainActivity activity) {
+    static ShadowWebView web(MainActivity activity) {
         return shadowOf((WebView) activity.findViewById(R.id.xwalkview));
     }
 
-    protected static JsBridge bridge(MainActivity activity) {
+    static JsBridge bridge(MainActivity activity) {
         return (JsBridge) web(activity).getJavascriptInterface("JHJSB");
     }
 
     /** The last script the page ran, once the main thread has run what was posted. */
-    protected static String js(MainActivity activity) {
+    static String js(MainActivity activity) {
         idle();
         return web(activity).getLastEvaluatedJavascript();
     }

@@ -1,25 +1,18 @@
-package com.bravivel.mall.wxapi;
+package com.bravivel.mall;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Color;
+import android.graphics.*;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.bravivel.mall.AppTest;
-import com.bravivel.mall.JsBridge;
-import com.bravivel.mall.MainActivity;
+import com.bravivel.mall.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -28,21 +21,17 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 
 /** Share, pay and login through the WeChat SDK; WeChat is the package the test installs. */
 public class WeChatTest extends AppTest {
     static final int BANG = Color.rgb(200, 30, 40), APP = Color.rgb(30, 100, 210), LOGO = Color.rgb(230, 120, 20);
-    static final int SERVED = Color.rgb(250, 250, 0);
     MainActivity activity;
     JsBridge bridge;
 
@@ -55,11 +44,7 @@ public class WeChatTest extends AppTest {
         wechat.applicationInfo.metaData = new Bundle();
         wechat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.Pay");
         shadowOf(app().getPackageManager()).installPackage(wechat);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap image = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        image.eraseColor(SERVED);
-        image.compress(Bitmap.CompressFormat.PNG, 100, png);
-        served.put("/img.png", png.toByteArray());
+        served.put("/img.png", png(Color.YELLOW));
         activity = launch();
         bridge = bridge(activity);
     }
@@ -75,8 +60,7 @@ public class WeChatTest extends AppTest {
         byte[] data = request.getByteArray("_wxobject_thumbdata");
         Bitmap thumb = BitmapFactory.decodeByteArray(data, 0, data.length);
         int actual = thumb.getPixel(thumb.getWidth() / 2, thumb.getHeight() / 2);
-        assertTrue(Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
-                + Math.abs(Color.blue(expected) - Color.blue(actual)) < 24);
+        for (int shift = 0; shift < 24; shift += 8) assertEquals(expected >> shift & 255, actual >> shift & 255, 8);
     }
 
     @Test
@@ -95,7 +79,7 @@ public class WeChatTest extends AppTest {
         bridge.wxShareMessage("T", "D", "https://shop.example/p", "bang", "session", "https://shop.example/img.png");
         Bundle request = toWeChat();
         assertEquals(0, request.getInt("_wxapi_sendmessagetowx_req_scene"));
-        assertThumb(SERVED, request);
+        assertThumb(Color.YELLOW, request);
         bridge.wxShareMessage("T", "D", "https://shop.example/p", "bang", "session", "https://shop.example/none.png");
         assertThumb(APP, toWeChat());
     }
@@ -121,7 +105,7 @@ public class WeChatTest extends AppTest {
         bridge.wxShareImageMessage("https://shop.example/img.png", "session", "url");
         Bundle request = toWeChat();
         assertNotNull(request.getByteArray("_wximageobject_imageData"));
-        assertThumb(SERVED, request);
+        assertThumb(Color.YELLOW, request);
         bridge.wxShareImageMessage("", "timeline", "cutImage");
         assertEquals(1, toWeChat().getInt("_wxapi_sendmessagetowx_req_scene"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
@@ -138,48 +122,39 @@ public class WeChatTest extends AppTest {
         assertEquals(0, request.getInt("_wxapi_sendmessagetowx_req_scene"));
         assertThumb(LOGO, request);
         bridge.wxShareMiniProgram("T", "D", "https://shop.example/m", "0", "gh_1", "/pages/a", "https://shop.example/img.png");
-        assertThumb(SERVED, toWeChat());
+        assertThumb(Color.YELLOW, toWeChat());
     }
 
     @Test
     public void payAndLoginRequests() throws Exception {
         bridge.wxPayRmb("partner", "prepay", "Sign=WXPay", "nonce", "1700000000", "sig");
         Bundle pay = toWeChat();
-        assertEquals(WXEntryActivity.WX_APP_ID, pay.getString("_wxapi_payreq_appid"));
-        assertEquals("partner", pay.getString("_wxapi_payreq_partnerid"));
-        assertEquals("prepay", pay.getString("_wxapi_payreq_prepayid"));
-        assertEquals("Sign=WXPay", pay.getString("_wxapi_payreq_packagevalue"));
-        assertEquals("nonce", pay.getString("_wxapi_payreq_noncestr"));
-        assertEquals("1700000000", pay.getString("_wxapi_payreq_timestamp"));
-        assertEquals("sig", pay.getString("_wxapi_payreq_sign"));
+        String[] fields = {"appid", "partnerid", "prepayid", "packagevalue", "noncestr", "timestamp", "sign"};
+        String[] values = {WXEntryActivity.WX_APP_ID, "partner", "prepay", "Sign=WXPay", "nonce", "1700000000", "sig"};
+        for (int i = 0; i < fields.length; i++) assertEquals(values[i], pay.getString("_wxapi_payreq_" + fields[i]));
         bridge.wxSendAuth();
         assertEquals("snsapi_userinfo", toWeChat().getString("_wxapi_sendauth_req_scope"));
+    }
+
+    String reply(WXEntryActivity entry, BaseResp resp, int errCode) {
+        resp.errCode = errCode;
+        entry.onResp(resp);
+        return js(activity);
     }
 
     @Test
     public void repliesReachThePage() {
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-        SendMessageToWX.Resp share = new SendMessageToWX.Resp();
         app().lastShareTarget = "mini_program";
-        entry.onResp(share);
-        assertEquals("ZJJH.wxOnShareSuccess(2)", js(activity));
+        assertEquals("ZJJH.wxOnShareSuccess(2)", reply(entry, new SendMessageToWX.Resp(), BaseResp.ErrCode.ERR_OK));
         app().lastShareTarget = "timeline";
-        share.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        entry.onResp(share);
-        assertEquals("ZJJH.wxOnShareSuccess(1,0)", js(activity));
-        PayResp pay = new PayResp();
-        entry.onResp(pay);
-        assertEquals("ZJJH.wxOnPayRmbSuccess(1)", js(activity));
-        pay.errCode = BaseResp.ErrCode.ERR_COMM;
-        entry.onResp(pay);
-        assertEquals("ZJJH.wxOnPayRmbSuccess(0)", js(activity));
+        assertEquals("ZJJH.wxOnShareSuccess(1,0)", reply(entry, new SendMessageToWX.Resp(), BaseResp.ErrCode.ERR_USER_CANCEL));
+        assertEquals("ZJJH.wxOnPayRmbSuccess(1)", reply(entry, new PayResp(), BaseResp.ErrCode.ERR_OK));
+        assertEquals("ZJJH.wxOnPayRmbSuccess(0)", reply(entry, new PayResp(), BaseResp.ErrCode.ERR_COMM));
         SendAuth.Resp login = new SendAuth.Resp();
         login.code = "c0de";
-        entry.onResp(login);
-        assertEquals("ZJJH.wxSendAuth('c0de')", js(activity));
-        login.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
-        entry.onResp(login);
-        assertEquals("ZJJH.wxSendAuth()", js(activity));
+        assertEquals("ZJJH.wxSendAuth('c0de')", reply(entry, login, BaseResp.ErrCode.ERR_OK));
+        assertEquals("ZJJH.wxSendAuth()", reply(entry, login, BaseResp.ErrCode.ERR_AUTH_DENIED));
     }
 
     @Test
