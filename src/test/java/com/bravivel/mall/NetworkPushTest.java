@@ -56,6 +56,8 @@ public class NetworkPushTest extends AppTest {
         app().sendBroadcast(new Intent("cn.jpush.android.intent.REGISTRATION")
                 .putExtra("cn.jpush.android.REGISTRATION_ID", "rid 1"));
         await(() -> requests.contains("/mall_v2/push/bind?clientId=rid%201&loginStatus=1"));
+        bridge(activity).onLogin("0"); // the id is known now: sent at once
+        await(() -> requests.contains("/mall_v2/push/bind?clientId=rid%201&loginStatus=0"));
     }
 
     @Test
