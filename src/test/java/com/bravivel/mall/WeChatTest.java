@@ -51,9 +51,17 @@ public class WeChatTest extends AppTest {
 
     /** Starts WXEntryActivity as the bridge asked, and returns the request that reached WeChat. */
     Bundle toWeChat() throws Exception {
-        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+        entry();
         await(() -> shadowOf(app()).peekNextStartedActivity() != null);
         return shadowOf(app()).getNextStartedActivity().getExtras();
+    }
+
+    static void entry() {
+        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+    }
+
+    static void awaitToast(String text) throws Exception {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static void assertThumb(int expected, Bundle request) {
@@ -106,6 +114,11 @@ public class WeChatTest extends AppTest {
         Bundle request = toWeChat();
         assertNotNull(request.getByteArray("_wximageobject_imageData"));
         assertThumb(Color.YELLOW, request);
+        awaitToast("进入微信...");
+        bridge.wxShareImageMessage("https://shop.example/none.png", "session", "url");
+        entry();
+        awaitToast("网络好像出现问题了...");
+        assertNull(shadowOf(app()).getNextStartedActivity());
         bridge.wxShareImageMessage("", "timeline", "cutImage");
         assertEquals(1, toWeChat().getInt("_wxapi_sendmessagetowx_req_scene"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
@@ -161,7 +174,7 @@ public class WeChatTest extends AppTest {
     public void withoutWeChat() {
         shadowOf(app().getPackageManager()).deletePackage("com.tencent.mm");
         bridge.wxSendAuth();
-        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+        entry();
         assertEquals("您还未安装微信客户端！", ShadowToast.getTextOfLatestToast());
         assertEquals("ZJJH.hideLoading()", js(activity));
         assertNull(shadowOf(app()).getNextStartedActivity());

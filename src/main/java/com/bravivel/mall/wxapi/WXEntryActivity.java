@@ -233,7 +233,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     bmp = BitmapFactory.decodeStream(inputStream);
                     inputStream.close();
                 } catch (IOException e) {
-                    Toast.makeText(this, "网络好像出现问题了...", Toast.LENGTH_SHORT).show();
+                    toast("网络好像出现问题了...");
                     return;
                 }
             }
@@ -251,7 +251,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     bmp.recycle();
                     msg.thumbData = Util.bmpToByteArray(thumb);
                 } catch (Exception e) {
-                    Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                    toast(e.getMessage());
 
                 }
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -268,18 +268,30 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                 wxapi.sendReq(req);
 
-                Toast.makeText(this, "进入微信...", Toast.LENGTH_SHORT).show();
+                toast("进入微信...");
 
                 // Kept on the application, not the activity, because onResp may arrive in a new
                 // instance; onResp turns it into the target number.
                 this.application.lastShareTarget = webpageTarget;
             } else {
-                Toast.makeText(this, "分享类容错误...", Toast.LENGTH_SHORT).show();
+                toast("分享类容错误...");
 
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+    /**
+     * sendImage runs on a worker thread, which has no Looper, so its toasts show on the main
+     * thread.
+     */
+    private void toast(final String text) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(WXEntryActivity.this, text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
     /**
      * Navigates the web view back after 2500 ms. The Runnable only touches application, so it
