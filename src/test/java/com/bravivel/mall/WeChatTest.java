@@ -92,7 +92,8 @@ public class WeChatTest extends AppTest {
         assertThumb(APP, toWeChat());
     }
 
-    /** The WebView's renderer, which gives the view its frame; Robolectric has none. */
+    /** The WebView's renderer, which gives the view its frame and draws on the UI thread only;
+     * Robolectric has none. */
     @Implements(WebView.class)
     public static class Renderer extends ShadowWebView {
         @ForType(View.class)
@@ -104,6 +105,11 @@ public class WeChatTest extends AppTest {
         @Implementation
         protected boolean setFrame(int left, int top, int right, int bottom) {
             return reflector(Frame.class, realView).setFrame(left, top, right, bottom);
+        }
+
+        @Implementation
+        protected void onDraw(Canvas canvas) {
+            assertSame(Looper.getMainLooper(), Looper.myLooper());
         }
     }
 

@@ -21,7 +21,7 @@ public class RsaJsonTest {
         byte[] data = new byte[300];
         new Random(1).nextBytes(data);
         byte[] encrypted = RSA.encrypt(data, KEYS.getPublicKey());
-        assertEquals(3 * 128, encrypted.length);
+        assertEquals(2 * 256, encrypted.length);
         assertArrayEquals(data, RSA.decrypt(encrypted, KEYS.getPrivateKey()));
         String text = "订单 " + new String(new char[80]).replace('\0', '商');
         assertEquals(text, RSA.decrypt(RSA.encrypt(text, KEYS.getPublicKey(), "UTF-8"), KEYS.getPrivateKey(), "UTF-8"));

@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.concurrent.FutureTask;
 
 import yd.util.db.KeyGen;
 
@@ -456,13 +457,20 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     /**
      * Renders the web view at its current size as ARGB_8888, which takes 4 bytes per pixel:
      * 1080x1920 gives 8,294,400 bytes. A view with zero width or height makes createBitmap throw.
+     * sendImage calls it from a worker thread, so the view draws on the UI thread while this waits.
      */
-    public Bitmap takeScreenShot() {
-        View view=application.xwalkview;
+    public Bitmap takeScreenShot() throws Exception {
+        final View view=application.xwalkview;
         Bitmap b1 =Bitmap.createBitmap(view.getWidth(),view.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(b1);
-        view.draw(canvas);
-        return  b1;
+        final Canvas canvas = new Canvas(b1);
+        FutureTask<Bitmap> draw = new FutureTask<Bitmap>(new Runnable() {
+            @Override
+            public void run() {
+                view.draw(canvas);
+            }
+        }, b1);
+        runOnUiThread(draw);
+        return  draw.get();
     }
 
 

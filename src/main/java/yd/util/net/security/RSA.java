@@ -23,7 +23,7 @@ import javax.crypto.Cipher;
 public class RSA{
 
 	/** 指定key的大小 */
-	private static final int KEY_SIZE = 1024;
+	private static final int KEY_SIZE = 2048;
 	
 	private static final String KEY_ALGORITHM = "RSA";
 	
@@ -49,11 +49,6 @@ public class RSA{
 	}
 	
 	/////////////=========================加解密===============================///////////////////////
-	// 加密最大块
-	private static final int MAX_ENCRYPT_BLOCK = 117; // 大于这个值抛出异常：不正确的长度
-	// 解密最大块
-	private static final int MAX_DECRYPT_BLOCK = 128; // 大于这个值抛出异常：不正确的块大小(字节？)
-	
 	/**
 	 * 使用公钥加密
 	 * 
@@ -71,6 +66,8 @@ public class RSA{
 			
 			Cipher cipher = Cipher.getInstance(KEY_ALGORITHM);
 			cipher.init(Cipher.ENCRYPT_MODE,key);
+			// 加密最大块：密钥的字节数减去PKCS#1填充的11字节（1024位的密钥为117），大于这个值抛出异常：不正确的长度
+			int maxEncryptBlock = ((RSAPublicKey) key).getModulus().bitLength() / 8 - 11;
 			
 			int inputLen = content.length;
 			out = new ByteArrayOutputStream();
@@ -79,14 +76,14 @@ public class RSA{
 			int i = 0;
 			// 对数据分段加密
 			while (inputLen - offset > 0) {
-				if (inputLen - offset > MAX_ENCRYPT_BLOCK) {
-					cache = cipher.doFinal(content, offset, MAX_ENCRYPT_BLOCK);
+				if (inputLen - offset > maxEncryptBlock) {
+					cache = cipher.doFinal(content, offset, maxEncryptBlock);
 				} else {
 					cache = cipher.doFinal(content, offset, inputLen - offset);
 				}
 				out.write(cache, 0, cache.length);
 				i++;
-				offset = i * MAX_ENCRYPT_BLOCK;
+				offset = i * maxEncryptBlock;
 			}
 			return out.toByteArray();
 		} catch (Exception e) {
@@ -120,6 +117,8 @@ public class RSA{
 			PrivateKey decriptiPrivateKey = keyFactory.generatePrivate(pkcs8KeySpec);
 			Cipher cipher = Cipher.getInstance(keyFactory.getAlgorithm());
 			cipher.init(Cipher.DECRYPT_MODE,decriptiPrivateKey);
+			// 解密最大块：密钥的字节数（1024位的密钥为128），大于这个值抛出异常：不正确的块大小
+			int maxDecryptBlock = ((RSAPrivateKey) decriptiPrivateKey).getModulus().bitLength() / 8;
 
 			int inputLen = content.length;
 			out = new ByteArrayOutputStream();
@@ -128,14 +127,14 @@ public class RSA{
 			int i = 0;
 			// 对数据分段解密
 			while (inputLen - offset > 0) {
-				if (inputLen - offset > MAX_DECRYPT_BLOCK) {
-					cache = cipher.doFinal(content, offset, MAX_DECRYPT_BLOCK);
+				if (inputLen - offset > maxDecryptBlock) {
+					cache = cipher.doFinal(content, offset, maxDecryptBlock);
 				} else {
 					cache = cipher.doFinal(content, offset, inputLen - offset);
 				}
 				out.write(cache, 0, cache.length);
 				i++;
-				offset = i * MAX_DECRYPT_BLOCK;
+				offset = i * maxDecryptBlock;
 			}
 			return out.toByteArray();
 		} catch (Exception e) {
