@@ -65,7 +65,7 @@ public class BridgeTest extends AppTest {
     public void onClosePageSimulatesBack() throws Exception {
         MainActivity activity = launch();
         bridge(activity).onClosePage();
-        await(() -> "再按一次退出程序".equals(ShadowToast.getTextOfLatestToast()));
+        awaitToast("再按一次退出程序");
     }
 
     @Test

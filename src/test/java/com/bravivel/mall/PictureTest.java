@@ -74,7 +74,7 @@ public class PictureTest extends AppTest {
         served.put("/img.png", png(Color.RED));
         MainActivity activity = launch();
         bridge(activity).saveImage("https://shop.example/img.png");
-        await(() -> "图片已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
+        awaitToast("图片已保存到相册");
         String saved = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
         assertTrue(saved.startsWith(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath()));
         assertRed(BitmapFactory.decodeFile(saved));

@@ -60,10 +60,6 @@ public class WeChatTest extends AppTest {
         Robolectric.buildActivity(WXEntryActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
     }
 
-    static void awaitToast(String text) throws Exception {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     static void assertThumb(int expected, Bundle request) {
         byte[] data = request.getByteArray("_wxobject_thumbdata");
         Bitmap thumb = BitmapFactory.decodeByteArray(data, 0, data.length);
