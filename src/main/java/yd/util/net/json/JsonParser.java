@@ -56,7 +56,7 @@ public class JsonParser{
 	public static <T> T jsonToPojo(String json, Class<T> valueType)
 			throws JsonException {
 		try {
-			return (T) mapper.readValue(json, valueType);
+			return mapper.readValue(json, valueType);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new JsonException(e.toString());

@@ -114,11 +114,11 @@ public class RSA{
 			byte[] privateKeyByte = Base64.decode(privateKey);
 			PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(privateKeyByte);
 			KeyFactory keyFactory = KeyFactory.getInstance(KEY_ALGORITHM);
-			PrivateKey decriptiPrivateKey = keyFactory.generatePrivate(pkcs8KeySpec);
+			PrivateKey key = keyFactory.generatePrivate(pkcs8KeySpec);
 			Cipher cipher = Cipher.getInstance(keyFactory.getAlgorithm());
-			cipher.init(Cipher.DECRYPT_MODE,decriptiPrivateKey);
+			cipher.init(Cipher.DECRYPT_MODE,key);
 			// 解密最大块：密钥的字节数（1024位的密钥为128），大于这个值抛出异常：不正确的块大小
-			int maxDecryptBlock = ((RSAPrivateKey) decriptiPrivateKey).getModulus().bitLength() / 8;
+			int maxDecryptBlock = ((RSAPrivateKey) key).getModulus().bitLength() / 8;
 
 			int inputLen = content.length;
 			out = new ByteArrayOutputStream();
@@ -170,9 +170,9 @@ public class RSA{
 			byte[] privateKeyByte = Base64.decode(privateKey);
 			PKCS8EncodedKeySpec pkcs8EncodedKeySpec = new PKCS8EncodedKeySpec(privateKeyByte);
 			KeyFactory keyFactory = KeyFactory.getInstance(KEY_ALGORITHM);
-			PrivateKey decryptiPrivateKey = keyFactory.generatePrivate(pkcs8EncodedKeySpec);
+			PrivateKey key = keyFactory.generatePrivate(pkcs8EncodedKeySpec);
 			Signature signature = Signature.getInstance(SIGNATURE_ALGORITHM);
-			signature.initSign(decryptiPrivateKey);
+			signature.initSign(key);
 			signature.update(data);
 			return Base64.encode(signature.sign());
 		}catch(Exception e){
@@ -189,12 +189,12 @@ public class RSA{
 	 */
 	public static boolean verify(byte[] data,String publicKey,String signData) throws SecurityException{
 		try{
-			byte[] encryptedPublicKeyByte = Base64.decode(publicKey);
-			X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(encryptedPublicKeyByte);
+			byte[] publicKeyByte = Base64.decode(publicKey);
+			X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(publicKeyByte);
 			KeyFactory keyFactory = KeyFactory.getInstance(KEY_ALGORITHM);
-			PublicKey dessryptiPublicKey = keyFactory.generatePublic(x509EncodedKeySpec);
+			PublicKey key = keyFactory.generatePublic(x509EncodedKeySpec);
 			Signature signature = Signature.getInstance(SIGNATURE_ALGORITHM);
-			signature.initVerify(dessryptiPublicKey);
+			signature.initVerify(key);
 			signature.update(data);
 			return signature.verify(Base64.decode(signData));
 		}catch(Exception e){
