@@ -50,7 +50,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public static final String KEY_WEBPAGE_URL = "key_webpage_url";
     public static final String KEY_WEBPAGE_MODE = "key_webpage_mode";
     public static final String KEY_WEBPAGE_TARGET = "key_webpage_target";
-    public static final String KEY_WEBPAGE_IMGEURL = "key_webpage_imageurl";
+    public static final String KEY_WEBPAGE_IMAGEURL = "key_webpage_imageurl";
 
     public static final String KEY_MINIPROGRAM_TITLE="key_miniprogram_title";
     public static final String KEY_MINIPROGRAM_DESC="key_miniprogram_desc";
@@ -154,11 +154,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             application.runJavascript("ZJJH.hideLoading()");
             this.finish();
         } else {
-            String type = getIntent().getStringExtra("key_type");
+            String type = getIntent().getStringExtra(KEY_TYPE);
             if ("web_page".equals(type)) {
                 // With no image URL, a bundled icon is used right away. Otherwise the image is
                 // downloaded on a worker thread and the share continues through mHandler.
-                if(getIntent().getStringExtra(KEY_WEBPAGE_IMGEURL) ==null){
+                if(getIntent().getStringExtra(KEY_WEBPAGE_IMAGEURL) ==null){
                     String webpageTitle = getIntent().getStringExtra(KEY_WEBPAGE_TITLE);
                     String webpageDesc = getIntent().getStringExtra(KEY_WEBPAGE_DESC);
                     String webpageUrl = getIntent().getStringExtra(KEY_WEBPAGE_URL);
@@ -195,7 +195,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             } else if ("sendAuth".equals(type)) {
                 sendAuth();
             }else if ("mini_program".equals(type)){
-                if(getIntent().getStringExtra(KEY_WEBPAGE_IMGEURL) ==null){
+                if(getIntent().getStringExtra(KEY_WEBPAGE_IMAGEURL) ==null){
 
                     String MpTitle = getIntent().getStringExtra(KEY_MINIPROGRAM_TITLE);
                     String MpDesc = getIntent().getStringExtra(KEY_MINIPROGRAM_DESC);
@@ -262,9 +262,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 req.message = msg;
                 // 发送到会话或朋友圈
                 if ("session".equals(webpageTarget)) {
-                    req.scene = 0;
+                    req.scene = SendMessageToWX.Req.WXSceneSession;
                 } else if ("timeline".equals(webpageTarget)) {
-                    req.scene = 1;
+                    req.scene = SendMessageToWX.Req.WXSceneTimeline;
                 }
 
                 wxapi.sendReq(req);
@@ -323,11 +323,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         miniProgramObj.webpageUrl=url;// 兼容低版本的网页链接
         int miniProgramType;
         if(mpType.equals("0")){
-            miniProgramType=0;
+            miniProgramType=WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
         }else if (mpType.equals("1")){
-            miniProgramType=1;
+            miniProgramType=WXMiniProgramObject.MINIPROGRAM_TYPE_TEST;
         }else{
-            miniProgramType=2;
+            miniProgramType=WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW;
         }
         miniProgramObj.miniprogramType=miniProgramType;// 正式版:0，测试版:1，体验版:2
         miniProgramObj.userName= mpUserName;     // 小程序原始id
@@ -401,9 +401,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         req.transaction = KeyGen.genUUID32();
         req.message = msg;
         if ("session".equals(kind)) {
-            req.scene = 0;
+            req.scene = SendMessageToWX.Req.WXSceneSession;
         } else if ("timeline".equals(kind)) {
-            req.scene = 1;
+            req.scene = SendMessageToWX.Req.WXSceneTimeline;
         }
         wxapi.sendReq(req);
         Toast.makeText(this, "进入微信分享...", Toast.LENGTH_SHORT).show();
@@ -451,7 +451,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     @Override
-    public void onReq(BaseReq arg0) {
+    public void onReq(BaseReq baseReq) {
     }
 
     /**
@@ -461,14 +461,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      */
     public Bitmap takeScreenShot() throws Exception {
         final View view=application.xwalkview;
-        Bitmap b1 =Bitmap.createBitmap(view.getWidth(),view.getHeight(), Bitmap.Config.ARGB_8888);
-        final Canvas canvas = new Canvas(b1);
+        Bitmap bitmap =Bitmap.createBitmap(view.getWidth(),view.getHeight(), Bitmap.Config.ARGB_8888);
+        final Canvas canvas = new Canvas(bitmap);
         FutureTask<Bitmap> draw = new FutureTask<Bitmap>(new Runnable() {
             @Override
             public void run() {
                 view.draw(canvas);
             }
-        }, b1);
+        }, bitmap);
         runOnUiThread(draw);
         return  draw.get();
     }
@@ -566,7 +566,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }
         } else if (baseResp.getType()== ConstantsAPI.COMMAND_SENDAUTH) {
             // A failed login calls wxSendAuth with no argument; a successful one passes the code.
-            if (baseResp.errCode != 0) {
+            if (baseResp.errCode != BaseResp.ErrCode.ERR_OK) {
                 this.application.runJavascript("ZJJH.wxSendAuth()");
                 Toast.makeText(this, "登陆失败", Toast.LENGTH_SHORT).show();
             } else {
@@ -590,7 +590,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             public void run() {
                 send_bmp = null;
                 try {
-                    send_bmp = Util.getImage(getIntent().getStringExtra(KEY_WEBPAGE_IMGEURL));
+                    send_bmp = Util.getImage(getIntent().getStringExtra(KEY_WEBPAGE_IMAGEURL));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -598,7 +598,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     send_bmp = BitmapFactory.decodeResource(getResources(),
                             R.drawable.share_icon_app);
                 }
-                String type = getIntent().getStringExtra("key_type");
+                String type = getIntent().getStringExtra(KEY_TYPE);
                 if(type.equals("web_page")){
                     mHandler.sendEmptyMessage(send_web_page_bmp);
                 }else if(type.equals("mini_program")){
