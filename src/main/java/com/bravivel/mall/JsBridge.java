@@ -58,11 +58,11 @@ public class JsBridge{
         //打开应用程序详情设置页
         Intent intent=new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 9){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", context.getPackageName(), null));
         }
-        else if (Build.VERSION.SDK_INT <= 8){
+        else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO){
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings","com.android.setting.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());
@@ -356,8 +356,7 @@ public class JsBridge{
 
     @SuppressWarnings("unused")
     @JavascriptInterface
-    public void alipayPay(String orderinfo){
-        final String orderInfo = orderinfo;
+    public void alipayPay(String orderInfo){
         Runnable payRunnable = new Runnable() {
 
             @Override
@@ -377,8 +376,7 @@ public class JsBridge{
     }
     @SuppressWarnings("unused")
     @JavascriptInterface
-    public void alipayAuth(String authinfo){
-        final String authInfo = authinfo;
+    public void alipayAuth(String authInfo){
         Runnable authRunnable = new Runnable() {
             @Override
             public void run() {
@@ -400,13 +398,13 @@ public class JsBridge{
     @SuppressWarnings("unused")
     @JavascriptInterface
     public boolean checkNetwork() {
-        boolean netSataus = false;
+        boolean netStatus = false;
         ConnectivityManager cwjManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cwjManager.getActiveNetworkInfo();
         if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
-            netSataus = info.isAvailable();
+            netStatus = info.isAvailable();
         }
-        return netSataus;
+        return netStatus;
     }
     @SuppressWarnings("unused")
     @JavascriptInterface

@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity implements pub.devrel.easype
     private Handler handler ;
     public ValueCallback<Uri> mUploadMessage ;
     private String mCameraPhotoPath; 
-    private String mCameraPhotoPath2;
+    private String mCameraPhotoFilePath;
     //权限相关
     private static final int REQUEST_PERMISSION = 0x00;
     private String[] permissions = {"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity implements pub.devrel.easype
         maskview = (RelativeLayout) findViewById(R.id.maskview) ;
         xwalkview = (WebView) findViewById(R.id.xwalkview) ;
         initWebview();//初始化webview
-        set() ;
+        setDarkStatusIcon() ;
         doRequestVersion() ;//进行版本校验
         Uri data = intent.getData();
         if (data != null) {
@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements pub.devrel.easype
             queryString = intent.getStringExtra("cn.jpush.android.ALERT");
         }
 
-        if (Build.VERSION.SDK_INT < 19) {//判断版本，如果版本低于19则提示用户
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {//判断版本，如果版本低于19则提示用户
             showNoticeDialog() ;
         }
     }
@@ -114,11 +114,11 @@ public class MainActivity extends AppCompatActivity implements pub.devrel.easype
         xwalkview.getSettings().setDomStorageEnabled(true);
         
         // 设置数据库缓存路径
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             xwalkview.getSettings().setDatabasePath("/data/data/" + xwalkview.getContext().getPackageName() + "/databases/");
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         xwalkview.setWebChromeClient(new MyWebChromeClient(this));
@@ -130,9 +130,9 @@ public class MainActivity extends AppCompatActivity implements pub.devrel.easype
 
         application.xwalkview = xwalkview ;
         UpdateManager mUpdateManager = new UpdateManager(this, application);// 初始化软件检测升级的类
-        mUpdateManager.postSeverVersion(); // 检测软件更新
+        mUpdateManager.postServerVersion(); // 检测软件更新
     }
-    private void set(){
+    private void setDarkStatusIcon(){
         Util.setDarkStatusIcon(true,this);
     }
 
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements pub.devrel.easype
     private void requestPermission(){
         ActivityCompat.requestPermissions(this,
                 new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
-                        "android.permission.READ_PHONE_STATE"}, 0);
+                        "android.permission.READ_PHONE_STATE"}, REQUEST_PERMISSION);
     }
     //回调事件,回调事件代码,这是h5上传图片返回的结果
     @Override
@@ -167,9 +167,9 @@ public class MainActivity extends AppCompatActivity implements pub.devrel.easype
             mUploadMessage.onReceiveValue(Util.onActivityResult(resultCode, intent, mCameraPhotoPath));
             mUploadMessage = null;
         }else if(requestCode == 4){
-            String imgPath = Util.onActivityResult(resultCode,intent,mCameraPhotoPath2,this) ;
-            if(imgPath != null){
-                application.runJavascript("ZJJH.renderImageSuccess('data:image/jpg;base64,"+imgPath+"')");
+            String imgBase64 = Util.onActivityResult(resultCode,intent,mCameraPhotoFilePath,this) ;
+            if(imgBase64 != null){
+                application.runJavascript("ZJJH.renderImageSuccess('data:image/jpg;base64,"+imgBase64+"')");
             }
         }else{
             super.onActivityResult(requestCode, resultCode, intent);
@@ -267,13 +267,12 @@ public class MainActivity extends AppCompatActivity implements pub.devrel.easype
             if (this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
 
                 // Create the File where the photo should go
-                File photoFile = null;
-                photoFile = ImageUtil.createImageFile();
+                File photoFile = ImageUtil.createImageFile();
                 if (photoFile != null) {
                     // Two forms of the same path: the "file:" form is for the Uri callback, the
                     // bare path for the base64 conversion.
                     mCameraPhotoPath = "file:" + photoFile.getAbsolutePath();
-                    mCameraPhotoPath2 = photoFile.getAbsolutePath() ;
+                    mCameraPhotoFilePath = photoFile.getAbsolutePath() ;
                     takePictureIntent.putExtra("PhotoPath", mCameraPhotoPath);
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 
@@ -366,7 +365,7 @@ public class MainActivity extends AppCompatActivity implements pub.devrel.easype
 
     //动态加载网址js至web请求上
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    public void laodJs(){
+    public void loadJs(){
         String js = "" ;
         try {
             InputStream is = this.getResources().getAssets().open("js/area.js");
@@ -459,7 +458,7 @@ public class MainActivity extends AppCompatActivity implements pub.devrel.easype
         // The pending query is delivered only once the page can take it. isLoadOver is set last,
         // and onNetChange uses it to decide whether to close the offline page or fetch the version
         // again.
-        this.laodJs();
+        this.loadJs();
         this.opJSBPage();
         this.maskview.setVisibility(View.GONE);
         this.isLoadOver = true ;

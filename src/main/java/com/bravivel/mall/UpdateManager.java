@@ -24,7 +24,7 @@ public class UpdateManager {
         this.application = application;
     }
 
-    public void postSeverVersion() {
+    public void postServerVersion() {
         new Thread() {
             @Override
             public void run() {
@@ -42,7 +42,7 @@ public class UpdateManager {
                         });
                     }
                 } catch (Exception e) {
-                    Log.w("UpdateManager", "postSeverVersion", e);
+                    Log.w("UpdateManager", "postServerVersion", e);
                 }
             }
         }.start();

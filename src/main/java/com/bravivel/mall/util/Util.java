@@ -25,7 +25,7 @@ public class Util {
      * Android 6.0 以上设置状态栏图标为深色（true）或浅色（false）
      */
     public static void setDarkStatusIcon(boolean dark, Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decor = activity.getWindow().getDecorView();
             int flags = decor.getSystemUiVisibility();
             decor.setSystemUiVisibility(dark ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
